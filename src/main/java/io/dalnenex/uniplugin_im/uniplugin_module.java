@@ -66,6 +66,9 @@ public class uniplugin_module extends UniModule {
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if(data == null){
+            return;
+        }
         if(requestCode ==REQUEST_CODE_1V1){
             String callbackText=data.getStringExtra("appCallBack");
             JSONObject jo = new JSONObject();
@@ -104,7 +107,7 @@ public class uniplugin_module extends UniModule {
         Log.i(JSON_TAG, "gotoLiveRoom: " + options.toJSONString());
         if (mUniSDKInstance != null && (mUniSDKInstance.getContext()instanceof Activity)) {
             CrashReport.initCrashReport(mUniSDKInstance.getContext(), "YOUR_BUGLY_APP_ID", true);
-            AudienceActivity.start((Activity) mUniSDKInstance.getContext(),options.toJSONString(),REQUEST_CODE,audienceActionCallback);
+            AudienceActivity.start((Activity) mUniSDKInstance.getContext(),options.toJSONString(),REQUEST_CODE_LIVE_AUDIENCE,audienceActionCallback);
             if (callback != null) {
                 this.callbackLiveAudience = callback;
             }

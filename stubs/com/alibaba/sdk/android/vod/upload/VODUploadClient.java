@@ -1,0 +1,23 @@
+// Stand-in for the video upload SDK: the upload client (see VODUploadClientImpl).
+package com.alibaba.sdk.android.vod.upload;
+
+import com.alibaba.sdk.android.vod.upload.model.UploadFileInfo;
+import com.alibaba.sdk.android.vod.upload.model.VodInfo;
+
+public interface VODUploadClient {
+    void init(VODUploadCallback callback);
+
+    void addFile(String filePath, VodInfo vodInfo);
+
+    void setUploadAuthAndAddress(UploadFileInfo info, String uploadAuth, String uploadAddress);
+
+    void start();
+
+    void pause();
+
+    void resume();
+
+    void stop();
+
+    void clearFiles();
+}

@@ -26,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import io.dcloud.feature.uniapp.UniSDKInstance;
@@ -37,7 +38,7 @@ import io.dcloud.feature.uniapp.bridge.UniJSCallback;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HostExample {
-    public final List<JSONObject> payloads = new ArrayList<>();
+    public final List<JSONObject> payloads = Collections.synchronizedList(new ArrayList<>());
     public final UniJSCallback callback = new UniJSCallback() {
         @Override
         public void invoke(Object data) {

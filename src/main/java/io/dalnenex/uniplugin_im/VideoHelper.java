@@ -45,6 +45,6 @@ public class VideoHelper {
     }
 
     public void joinChannel(String channelName, String token, long uid){
-        neRTCEx.joinChannel(channelName,token,uid);
+        neRTCEx.joinChannel(token,channelName,uid);
     }
 }

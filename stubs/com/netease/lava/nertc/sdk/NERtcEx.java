@@ -25,7 +25,8 @@ public class NERtcEx {
     private final Map<Long, NERtcVideoView> remoteCanvases = new HashMap<>();
     private NERtcCallback callback;
     private String appKey;
-    private String channelName;
+    private String channelName, token;
+    private long uid;
     private int audioProfile, audioScenario;
     private boolean localAudio, localVideo, speakerphone, frontCamera = true;
     private NERtcVideoView localCanvas;
@@ -36,15 +37,15 @@ public class NERtcEx {
     }
 
     public void init(Context context, String appKey, NERtcCallback callback, Object options) throws Exception {
-        this.callback = callback;
-        if (TextUtils.isEmpty(appKey)) {
-            throw new Exception("empty app key");
+        if (TextUtils.isEmpty(appKey) || this.appKey != null) {
+            throw new Exception(this.appKey != null ? "already initialized" : "empty app key");
         }
         this.appKey = appKey;
+        this.callback = callback;
     }
 
     public void release() {
-        channelName = null;
+        channelName = token = null;
         appKey = null;
         callback = null;
         localCanvas = null;
@@ -64,7 +65,9 @@ public class NERtcEx {
     }
 
     public int joinChannel(String token, String channelName, long uid) {
+        this.token = token;
         this.channelName = channelName;
+        this.uid = uid;
         long start = SystemClock.elapsedRealtime();
         long channelId = channelName == null ? 0 : channelName.hashCode() & 0xffffffffL;
         NERtcCallback c = callback;
@@ -75,7 +78,7 @@ public class NERtcEx {
     }
 
     public int leaveChannel() {
-        channelName = null;
+        channelName = token = null;
         NERtcCallback c = callback;
         if (c != null) {
             new Handler(Looper.getMainLooper()).post(() -> c.onLeaveChannel(0));

@@ -83,7 +83,7 @@ public class HostExample {
     /** Opens the screen that the call started for a result, as the system would. */
     public ActivityController<? extends Activity> openScreen() throws Exception {
         ShadowActivity.IntentForResult started = shadowOf(host).getNextStartedActivityForResult();
-        if (started == null) {
+        if (started == null || started.intent.getComponent() == null) {
             return null;
         }
         requestCode = started.requestCode;

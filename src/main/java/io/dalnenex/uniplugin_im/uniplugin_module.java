@@ -146,7 +146,7 @@ public class uniplugin_module extends UniModule {
     /**
      * Turns an uploader event into the code sent to JS; "onSucceed" goes out as "onSuccess". An
      * unmatched state still sends an empty object. "onInit" also starts the uploader, so start
-     * comes only after the file is added.
+     * comes only after the file is added and onInit is sent.
      */
     public void asyncFuncUploadState(String state, UniJSCallback callback){
         JSONObject jo = new JSONObject();
@@ -162,7 +162,9 @@ public class uniplugin_module extends UniModule {
             jo.put("totalSize",totalSize);
         }else if(state.equals("onInit")) {
             jo.put("code","onInit");
+            callback.invokeAndKeepAlive(jo);
             uploader.start();
+            return;
         }
         callback.invokeAndKeepAlive(jo);
     }

@@ -79,7 +79,7 @@ public class VODUploadClientImpl implements VODUploadClient {
                     worker = null;
                 }
             }
-        });
+        }, "vod-upload");
         worker.start();
     }
 

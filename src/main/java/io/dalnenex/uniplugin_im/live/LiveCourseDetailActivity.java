@@ -49,8 +49,8 @@ public class LiveCourseDetailActivity extends FragmentActivity {
         viewPager = (ViewPager) findViewById(R.id.viewPager);
         tabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
 
-        // This is read before initCategoryTabLayout because both fragments copy this string into
-        // their arguments. Reading it later would hand them null.
+        // This is read before initCategoryTabLayout because both fragments get its model in their
+        // arguments. Reading it later would hand them null.
         json = getIntent().getStringExtra("json");
 
         initCategoryTabLayout();
@@ -65,12 +65,12 @@ public class LiveCourseDetailActivity extends FragmentActivity {
 
         CourseDetailFragment fragment = (CourseDetailFragment) CourseDetailFragment.instantiate(this, CourseDetailFragment.class.getName());
         Bundle data = new Bundle();
-        data.putString("json", json);
+        data.putSerializable("intent_key_model", JSONObject.parseObject(json, LiveCourseDetailModel.class));
         fragment.setArguments(data);
         fragments.add(fragment);
 
         ConversationFragment conversationFragment = (ConversationFragment) ConversationFragment.instantiate(this, ConversationFragment.class.getName());
-        // Reuses the detail tab's Bundle, so both fragments get the same "json" argument.
+        // Reuses the detail tab's Bundle, so both fragments get the same model argument.
         conversationFragment.setArguments(data);
         fragments.add(conversationFragment);
 

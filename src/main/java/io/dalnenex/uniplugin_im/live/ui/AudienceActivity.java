@@ -306,6 +306,7 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
         //set buffer strategy.
         options.bufferStrategy = VideoBufferStrategy.LOW_LATENCY;
         player = PlayerManager.buildLivePlayer(this, mVideoPath, options);
+        player.registerPlayerObserver(playerObserver, true);
         // set picture scale mode
         player.setupRenderView(textureView, VideoScaleMode.NONE);
     }
@@ -533,7 +534,7 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     private MediaInfo mediaInfo;
     private final View.OnClickListener mSnapShotListener = new View.OnClickListener() {
         public void onClick(View v) {
-            if (mMediaType.equals("localaudio")) {
+            if ("localaudio".equals(mMediaType)) {
                 showToast("音频播放不支持截图！");
             } else {
                 showToast("硬件解码不支持截图！");

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the live push SDK's capture: no camera, encoder or streaming server. It keeps the
- * state the callers switch and answers through the lsMessageHandler on the main looper.
+ * state the callers switch, shows a grey frame in the view it previews into, and answers through
+ * the lsMessageHandler on the main looper while it has one.
  */
 package com.netease.LSMediaCapture;
 
@@ -9,6 +10,7 @@ import static com.netease.LSMediaCapture.lsMessageHandler.*;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -119,10 +121,11 @@ public class lsMediaCapture {
     }
 
     private void send(int msg, Object obj) {
-        lsMessageHandler h = handler;
-        if (h != null) {
-            main.post(() -> h.handleMessage(msg, obj));
-        }
+        main.post(() -> {
+            if (handler != null) {
+                handler.handleMessage(msg, obj);
+            }
+        });
     }
 
     public void startVideoPreview(NeteaseView view, boolean frontCamera, boolean useFilter, VideoQuality quality, boolean scale16x9) {
@@ -132,6 +135,9 @@ public class lsMediaCapture {
         this.quality = quality;
         this.scale16x9 = scale16x9;
         previewing = true;
+        if (view != null) {
+            view.setBackgroundColor(Color.DKGRAY);
+        }
         send(MSG_START_PREVIEW_FINISHED, null);
     }
 
@@ -142,6 +148,9 @@ public class lsMediaCapture {
 
     public void stopVideoPreview() {
         previewing = false;
+        if (view != null) {
+            view.setBackground(null);
+        }
     }
 
     public void destroyVideoPreview() {
@@ -181,8 +190,20 @@ public class lsMediaCapture {
         streaming = true;
         videoPaused = false;
         send(MSG_START_LIVESTREAMING_FINISHED, null);
-        send(MSG_GET_STATICS_INFO, statistics());
+        main.removeCallbacks(report);
+        main.post(report);
     }
+
+    /** While streaming, a statistics report every second. */
+    private final Runnable report = new Runnable() {
+        @Override
+        public void run() {
+            if (streaming) {
+                send(MSG_GET_STATICS_INFO, statistics());
+                main.postDelayed(this, 1000);
+            }
+        }
+    };
 
     private Statistics statistics() {
         Statistics s = new Statistics();

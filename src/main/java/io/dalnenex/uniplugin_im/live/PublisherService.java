@@ -18,7 +18,7 @@ public class PublisherService {
     private Previewer previewer;
     private Publisher publisher;
 
-    private FrameLayout frameLayout;
+    FrameLayout frameLayout;
 
     private PublisherService() {
     }

@@ -120,6 +120,7 @@ public class ScreenCaptureActivity extends Activity {
 
         // The preview buttons act through the service, which works on the publisher attached here.
         PublisherService.getService().attachPublisher(publisher);
+        PublisherService.getService().frameLayout = findViewById(R.id.preview_container);
 
         ScreenCaptureActivity self = this;
         // ToggleUi swaps to the stop view as soon as the click runs. Capture itself starts later,

@@ -375,6 +375,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         initConfigurationChangeReceiver();
         initIM();
         setAnchorView();
+        staticsHandle();
         if (bPermission) {
             initLive();
         }
@@ -457,6 +458,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         }
 
         buttonInit();
+        mHandler.sendEmptyMessage(MSG_FPS);
         //获取AudioManager实例
         mAudioManager = (AudioManager) this.getSystemService(Context.AUDIO_SERVICE);
         //mp3文件预处理
@@ -785,7 +787,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                         }
                         continue;
                     }
-                    chatRoomAdapter.addData(messages);
+                    chatRoomAdapter.addMsg(message);
                     rvChatList.smoothScrollToPosition(chatRoomAdapter.getItemCount() - 1);
                 }
             }

@@ -18,7 +18,6 @@ public final class ConfigActivity {
         public String pushUrl;
         public lsMediaCapture.StreamType streamType = lsMediaCapture.StreamType.AV;
         public lsMediaCapture.FormatType formatType = lsMediaCapture.FormatType.RTMP;
-        /** Needed only for the MP4 formats. */
         public String recordPath;
         public lsMediaCapture.VideoQuality videoQuality = lsMediaCapture.VideoQuality.HIGH;
         public boolean isScale_16x9 = true;

@@ -145,8 +145,8 @@ class Publisher implements lsMessageHandler {
     }
 
     private boolean startAVInternal() {
-        // Called before the null check, so init must have created mLSMediaCapture.
-        m_liveStreamingInitFinished = mLSMediaCapture.initLiveStream(mLiveStreamingPara, mPublishParam.pushUrl);
+        // A destroy before this runs leaves mLSMediaCapture null, and the start fails.
+        m_liveStreamingInitFinished = mLSMediaCapture != null && mLSMediaCapture.initLiveStream(mLiveStreamingPara, mPublishParam.pushUrl);
         if (mLSMediaCapture != null && m_liveStreamingInitFinished) {
             mLSMediaCapture.startLiveStreaming();
             // Also set by message 24, so either path may mark the stream live first.
@@ -193,7 +193,10 @@ class Publisher implements lsMessageHandler {
             notifyFinished(1);
         } else if (!m_liveStreamingInitFinished) {
             notifyFinished(1);
-            mLSMediaCapture.uninitLsMediaCapture(true);
+            if (mLSMediaCapture != null) {
+                mLSMediaCapture.uninitLsMediaCapture(true);
+                mLSMediaCapture = null;
+            }
         }
         if (m_liveStreamingOn) {
             m_liveStreamingOn = false;

@@ -113,6 +113,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.ViewHo
             // "a#b#" also gives two.
             Collections.addAll(stepData, categoryBean.getFramework().split("#"));
             holder.frameworkAdapter.addData(stepData);
+        } else {
+            // A recycled holder may still hold another row's steps.
+            holder.frameworkAdapter.addData(new ArrayList<>());
         }
     }
 

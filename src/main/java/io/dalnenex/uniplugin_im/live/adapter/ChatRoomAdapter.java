@@ -89,10 +89,9 @@ public class ChatRoomAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         Message message = msgList.get(position);
         if (holder instanceof NotificationViewHolder){
-            // This cast requires the content of any notice or default row to be an
-            // EventNotificationContent.
-            EventNotificationContent content = (EventNotificationContent) msgList.get(position).getContent();
-            ((NotificationViewHolder) holder).tvContent.setText(content.getEventText());
+            // Notice rows show their event text; a default row (an image, say) shows none.
+            MessageContent content = msgList.get(position).getContent();
+            ((NotificationViewHolder) holder).tvContent.setText(content instanceof EventNotificationContent ? ((EventNotificationContent) content).getEventText() : "");
         }else if (holder instanceof TxtViewHolder){
             UserInfo user = message.getFromUser();
             TextContent content = (TextContent) msgList.get(position).getContent();

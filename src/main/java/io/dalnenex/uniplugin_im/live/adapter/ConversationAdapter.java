@@ -68,9 +68,9 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             // 对方发送的消息
             holder.RightGroup.setVisibility(View.GONE);
             // Both groups are set on every bind because holders are recycled, so the side from an
-            // earlier row must be hidden again.
-            holder.leftGroup.setVisibility(View.VISIBLE);
-            // Only text messages fill in the avatar, name, content and time.
+            // earlier row must be hidden again. Only text messages show and fill in the avatar,
+            // name, content and time, so a recycled row shows no earlier message.
+            holder.leftGroup.setVisibility(message.getContent() instanceof TextContent ? View.VISIBLE : View.GONE);
             if (message.getContent() instanceof TextContent) {
                 UserInfo info = message.getFromUser();
                 String avatar = messageAvatarUrl(message, info);
@@ -83,7 +83,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             }
         } else {
             // 自己发送的消息
-            holder.RightGroup.setVisibility(View.VISIBLE);
+            holder.RightGroup.setVisibility(message.getContent() instanceof TextContent ? View.VISIBLE : View.GONE);
             holder.leftGroup.setVisibility(View.GONE);
             if (message.getContent() instanceof TextContent) {
                 UserInfo info = message.getFromUser();

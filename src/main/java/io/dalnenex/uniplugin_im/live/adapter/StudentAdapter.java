@@ -62,10 +62,12 @@ public class StudentAdapter extends RecyclerView.Adapter<StudentAdapter.StudentV
         }
 
         UserInfo info = list.get(position);
-        // The avatar is set only when the user has an "avatar" extra.
+        // The avatar is set only when the user has an "avatar" extra, else cleared.
         if (info.getExtra("avatar") != null) {
             // 展示头像
             holder.sivItemAvatar.setImageURI(info.getExtra("avatar"));
+        } else {
+            holder.sivItemAvatar.setImageURI((String) null);
         }
 
         // 展示名称

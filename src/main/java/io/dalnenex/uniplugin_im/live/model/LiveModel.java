@@ -3,10 +3,6 @@ package io.dalnenex.uniplugin_im.live.model;
 import java.io.Serializable;
 import java.util.List;
 
-/**
- * Livemenu does not implement Serializable, so serializing this model works only while livemenu is
- * null or empty.
- */
 public class LiveModel implements Serializable {
 
     public long chatroomId;
@@ -59,7 +55,7 @@ public class LiveModel implements Serializable {
      */
     public long multiple   = 1L;
 
-    public static class Livemenu {
+    public static class Livemenu implements Serializable {
         public int  id;
         public int  sort;
         public String name;

@@ -139,8 +139,8 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
   final void getPhotoUrl() {
     MeetingActivity activity = this;
     // Polling loop for a student: intervalRange(0, 5, 0, 1, s) emits at 0..4 s and completes after
-    // about 4 s, then one request is sent. Each response starts the next cycle; onFailure
-    // schedules nothing, so a failed request ends the polling.
+    // about 4 s, then one request is sent. Each response starts the next cycle until the screen is
+    // destroyed; onFailure schedules nothing, so a failed request ends the polling.
     disposable = Flowable.intervalRange(0, 5, 0, 1, TimeUnit.SECONDS)
       .observeOn(AndroidSchedulers.mainThread())
       .doOnComplete(() -> {
@@ -158,6 +158,9 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
 
           @Override
           public void onResponse(@NonNull Call call, @NonNull Response response) throws IOException {
+            if (activity.isDestroyed()) {
+              return;
+            }
             // The next cycle is scheduled before the body is read, so a parse error does not stop
             // polling.
             activity.getPhotoUrl();
@@ -175,6 +178,9 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
             boolean finalIsShowPic = isShowPic;
             String finalContent = content;
             activity.runOnUiThread(() -> {
+              if (activity.isDestroyed()) {
+                return;
+              }
               // The layout only changes when visibility flips. While shown, a new URL just reloads
               // the image. A shown picture puts the local view big; a hidden one puts the remote
               // view big.
@@ -373,6 +379,8 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
     if (disposable != null) {
       disposable.dispose();
     }
+    handler.removeCallbacksAndMessages(null);
+    JMessageClient.unRegisterEventReceiver(this);
     try {
       NERtcEx.getInstance().release();
     } catch (Exception e) {
@@ -465,6 +473,7 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
     Log.i(TAG, "onDisconnect reason: " + reason);
     // Reason 0 keeps the screen open. Any other reason closes it.
     if (reason != 0) {
+      setResult();
       finish();
     }
   }

@@ -7,6 +7,8 @@ import com.netease.lava.nertc.sdk.NERtcCallback;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 
+import uni.dcloud.io.uniplugin_module.R;
+
 public class VideoHelper {
     private final String TAG = getClass().getSimpleName();
     /**
@@ -16,11 +18,16 @@ public class VideoHelper {
 
     private String APP_KEY;
     private  NERtcCallback callback;
+    private final Context context;
     public VideoHelper(Context context){
+        this.context = context;
+        APP_KEY = context.getString(R.string.app_key);
         initializeSDK(context, callback);
     }
     public void setRTCCallback(NERtcCallback callback){
         this.callback = callback;
+        neRTCEx.release();
+        initializeSDK(context, callback);
     }
 
     /**

@@ -172,7 +172,7 @@ public class uniplugin_module extends UniModule {
     public void asyncFuncUploadFileWithState(JSONObject options, UniJSCallback callback) {
         String state=options.getString("state");
         JSONObject resultData=new JSONObject();
-        if(!TextUtils.isEmpty(state)){
+        if(!TextUtils.isEmpty(state) && uploader != null){
             if(state.equals("stop")){
                 resultData.put("code","stop");
                  uploader.stop();

@@ -34,16 +34,20 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import cn.jpush.im.android.api.ImServer;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.TestScheduler;
 import uni.dcloud.io.uniplugin_module.R;
@@ -54,6 +58,7 @@ public class MeetingActivityTest {
     private final NERtcEx rtc = NERtcEx.getInstance();
     private HttpServer server;
     private volatile String cover;
+    private volatile CountDownLatch hold = new CountDownLatch(0);
 
     @Before
     public void setUp() throws Exception {
@@ -145,12 +150,15 @@ public class MeetingActivityTest {
         assertTrue(done.getAsBoolean());
     }
 
-    @Test
-    public void studentPollsTheCoverAndShowsOrHidesThePicture() throws Exception {
-        List<String> asked = new ArrayList<>();
+    private TestScheduler serveCovers(List<String> asked) throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             asked.add(ex.getRequestURI().toString());
+            try {
+                hold.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
             byte[] body = ex.getRequestURI().getPath().contains("/cover/") ? cover.getBytes() : new byte[0];
             ex.sendResponseHeaders(body.length > 0 ? 200 : 404, body.length > 0 ? body.length : -1);
             try (OutputStream out = ex.getResponseBody()) {
@@ -162,7 +170,13 @@ public class MeetingActivityTest {
         System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
         TestScheduler clock = new TestScheduler();
         RxJavaPlugins.setComputationSchedulerHandler(s -> clock);
+        return clock;
+    }
 
+    @Test
+    public void studentPollsTheCoverAndShowsOrHidesThePicture() throws Exception {
+        List<String> asked = new ArrayList<>();
+        TestScheduler clock = serveCovers(asked);
         MeetingActivity a = (MeetingActivity) open(31002, 0).get();
         View picture = a.findViewById(R.id.siv_example_picture);
         assertEquals(View.GONE, a.findViewById(R.id.call_show_photo).getVisibility());
@@ -180,6 +194,35 @@ public class MeetingActivityTest {
         clock.advanceTimeBy(5, TimeUnit.SECONDS);
         waitFor(() -> picture.getVisibility() == View.GONE);
         assertSame(remote, in(a, R.id.rl_big));
+    }
+
+    @Test
+    public void closingWhileACoverRequestIsInFlightEndsThePolling() throws Exception {
+        List<String> asked = Collections.synchronizedList(new ArrayList<>());
+        TestScheduler clock = serveCovers(asked);
+        hold = new CountDownLatch(1);
+        cover = "{\"content\":\"http://img.example/p.png\"}";
+        ActivityController<? extends Activity> screen = open(31006, 0);
+        clock.advanceTimeBy(5, TimeUnit.SECONDS);
+        waitFor(() -> asked.size() == 1);
+        host.finishScreen(screen);
+        hold.countDown();
+        Thread.sleep(500);
+        idle();
+        assertTrue(((Disposable) getField(screen.get(), "disposable")).isDisposed());
+    }
+
+    @Test
+    public void disconnectEndsLiveAndStopsTheDuration() throws Exception {
+        ActivityController<? extends Activity> screen = open(31007, 1);
+        MeetingActivity a = (MeetingActivity) screen.get();
+        a.onUserJoined(7);
+        a.onDisconnect(1);
+        host.finishScreen(screen);
+        assertEquals("[{\"appCallBack\":\"endLive\"}, {\"appCallBack\":\"removePic\"}]", host.payloads.toString());
+        long seconds = a.seconds;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(seconds, a.seconds);
     }
 
     @Test

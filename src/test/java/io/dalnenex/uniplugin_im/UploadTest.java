@@ -121,6 +121,14 @@ public class UploadTest {
     }
 
     @Test
+    public void stateBeforeAnyUploadAnswersEmpty() throws Exception {
+        for (String s : new String[]{"stop", "resume", "pause"}) {
+            state(s);
+        }
+        assertEquals("[{}, {}, {}]", host.payloads.toString());
+    }
+
+    @Test
     public void missingFileFails() throws Exception {
         upload(new File(host.host.getCacheDir(), "none.mp4").getPath(), "none.mp4");
         await(() -> codes().contains("onFailed"));

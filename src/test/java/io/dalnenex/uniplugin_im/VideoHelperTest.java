@@ -5,8 +5,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.util.ReflectionHelpers.getField;
 
-import android.content.Context;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.os.Looper;
+
+import com.netease.lava.nertc.sdk.NERtcCallback;
 import com.netease.lava.nertc.sdk.NERtcEx;
 import com.netease.lava.nertc.sdk.video.NERtcVideoView;
 
@@ -14,6 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoHelperTest {
@@ -31,6 +39,20 @@ public class VideoHelperTest {
         assertEquals("token-j12", getField(rtc, "token"));
         assertEquals("room-j12", getField(rtc, "channelName"));
         assertEquals(12L, (long) getField(rtc, "uid"));
+        rtc.release();
+    }
+
+    @Test
+    public void callbackSetAfterConstructionGetsTheJoin() {
+        NERtcEx rtc = NERtcEx.getInstance();
+        rtc.release();
+        List<String> events = new ArrayList<>();
+        VideoHelper helper = new VideoHelper(RuntimeEnvironment.getApplication());
+        helper.setRTCCallback((NERtcCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{NERtcCallback.class}, (proxy, method, args) -> events.add(method.getName())));
+        helper.joinChannel("room-j12", "token-j12", 12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[onJoinChannel]", events.toString());
         rtc.release();
     }
 }

@@ -131,9 +131,13 @@ public class IMHelper {
                                         });
                                     }
                                 });
+                            } else {
+                                callback.onError(msg);
                             }
                         }
                     });//用户名，密码，登录回调
+                } else {
+                    callback.onError(msg);
                 }
             }
         });
@@ -205,7 +209,7 @@ public class IMHelper {
             public void gotResult(int code, String string, List<ChatRoomInfo> list) {
                 //code 网络请求结果的状态码，0为请求成功
                 Log.i(TAG, "getChatRoomInfos: int == " + code + "  string == " + string);
-                if (code == 0) {
+                if (code == 0 && !list.isEmpty()) {
                     list.get(0).getOwnerInfo(new GetUserInfoCallback() {
                         @Override
                         public void gotResult(int i, String s, UserInfo userInfo) {

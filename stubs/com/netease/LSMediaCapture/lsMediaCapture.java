@@ -233,6 +233,10 @@ public class lsMediaCapture {
         videoPaused = true;
     }
 
+    public void resumeVideoLiveStream() {
+        videoPaused = false;
+    }
+
     public void pauseAudioLiveStream() {
         audioPaused = true;
     }

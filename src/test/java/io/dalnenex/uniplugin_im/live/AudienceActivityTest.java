@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
 import com.facebook.drawee.backends.pipeline.Fresco;
@@ -28,6 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,7 @@ import java.util.List;
 import cn.jpush.im.android.api.ImServer;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
+import cn.jpush.im.android.api.model.Message;
 import io.dalnenex.uniplugin_im.HostExample;
 import uni.dcloud.io.uniplugin_module.R;
 
@@ -142,6 +147,42 @@ public class AudienceActivityTest {
         play.performClick();
         players.get(1).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_MALFORMED);
         assertEquals("视频解析出错", ShadowToast.getTextOfLatestToast());
+        host.finishScreen(screen);
+    }
+
+    @Test
+    public void roomWithoutPullUrlIgnoresPlayerButtonsAndStopsItsLoop() throws Exception {
+        ActivityController<? extends Activity> screen = open(host, "chatroomId:3005,httpPullUrl:''", "null");
+        Activity room = screen.get();
+        room.findViewById(R.id.ibtn_play_pause).performClick();
+        room.findViewById(R.id.video_player_mute).performClick();
+        host.finishScreen(screen);
+        Field loop = room.getClass().getDeclaredField("mHandler");
+        loop.setAccessible(true);
+        assertFalse(((Handler) loop.get(room)).hasMessages(1));
+    }
+
+    @Test
+    public void chatTabReportsTheCountDropsFailedPicturesAndMovesToTheNewScreen() throws Exception {
+        ActivityController<? extends Activity> screen = open(host, "chatroomId:3006", "{uid:'u3006'}");
+        Activity room = screen.get();
+        ImServer.speak("artclass-t3006", 3006, new TextContent("JOIN_ROOM_NUM_8"));
+        // the next message's download finds a folder where its file goes, and fails
+        File png = File.createTempFile("ref", ".png");
+        new File(ImServer.context.getCacheDir(), "im_" + (new Message(null, null, null).getId() + 1) + ".jpg").mkdirs();
+        ImServer.speak("artclass-t3006", 3006, new ImageContent(png));
+        idle();
+        assertEquals("8", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, room.findViewById(R.id.siv_example_picture).getVisibility());
+
+        RecyclerView chat = room.findViewById(R.id.rvChatList);
+        int rows = chat.getAdapter().getItemCount();
+        screen.recreate();
+        idle();
+        ImServer.speak("artclass-t3006", 3006, new TextContent("hello"));
+        idle();
+        assertEquals(rows, chat.getAdapter().getItemCount());
+        assertTrue(texts(screen.get().findViewById(R.id.rvChatList)).contains("hello"));
         host.finishScreen(screen);
     }
 }

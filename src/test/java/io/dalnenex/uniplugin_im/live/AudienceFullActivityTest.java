@@ -24,6 +24,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -33,6 +34,7 @@ import java.util.stream.Collectors;
 import cn.jpush.im.android.api.ChatRoomManager;
 import cn.jpush.im.android.api.ImServer;
 import cn.jpush.im.android.api.JMessageClient;
+import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import io.dalnenex.uniplugin_im.HostExample;
 import io.dalnenex.uniplugin_im.live.ui.AudienceFullActivity;
@@ -90,6 +92,20 @@ public class AudienceFullActivityTest {
         assertEquals("[collect, shareLive, leaveLiveRoom]", host.payloads.stream()
                 .map(p -> p.getString("appCallBack")).distinct().collect(Collectors.toList()).toString());
         full.pause().stop().destroy();
+        host.finishScreen(room);
+    }
+
+    @Test
+    public void pictureDownloadedAfterTheScreenClosedIsDropped() throws Exception {
+        ActivityController<? extends Activity> room = AudienceActivityTest.open(host, "chatroomId:3007", "{uid:'u3007'}");
+        room.get().findViewById(R.id.iv_full_screen).performClick();
+        ActivityController<AudienceFullActivity> full = Robolectric.buildActivity(AudienceFullActivity.class,
+                shadowOf(room.get()).getNextStartedActivity()).setup();
+        idle();
+        ImServer.speak("artclass-t3007", 3007, new ImageContent(File.createTempFile("ref", ".png")));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        full.pause().stop().destroy();
+        idle(); // the download completes now, and loading into the closed screen would throw
         host.finishScreen(room);
     }
 }

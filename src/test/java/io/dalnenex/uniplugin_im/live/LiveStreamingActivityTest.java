@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -39,6 +40,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -254,5 +256,44 @@ public class LiveStreamingActivityTest {
 
         click(R.id.live_speed_test);
         assertEquals(URL + "\n512 kbps", text(R.id.speedResult));
+    }
+
+    @Test
+    public void pausedVideoResumesWithoutRestartingTheStream() throws Exception {
+        open(URL, 95007, 7);
+        startLive();
+        click(R.id.live_start_btn);
+        assertEquals(true, get(get(a, "mLSMediaCapture"), "videoPaused"));
+        Thread.sleep(1000); // the button ignores taps within a second of the last
+        click(R.id.live_start_btn);
+        assertEquals("恢复推流", ShadowToast.getTextOfLatestToast());
+        assertEquals(false, get(get(a, "mLSMediaCapture"), "videoPaused"));
+    }
+
+    /** As open, with the camera refused until the test grants it. */
+    private void openRefused(long room) throws Exception {
+        resetDoubleClickGuard();
+        host.startHost();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        host.call("gotoLiveAnchorRoom", JSON.parseObject("{pushUrl:'" + URL + "',chatroomId:" + room + ",memberId:7}"));
+        screen = host.openScreen();
+        a = screen.get();
+        idle();
+    }
+
+    @Test
+    public void startWorksOnceTheCameraIsGrantedOutsideTheApp() throws Exception {
+        openRefused(95008);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        click(R.id.btn_start_live);
+        startLive();
+        assertEquals("[{\"appCallBack\":\"startLive\"}]", host.payloads.toString());
+    }
+
+    @Test
+    public void leavingWithoutTheCameraStillEndsTheLive() throws Exception {
+        openRefused(95009);
+        a.finish();
+        assertEquals("[{\"appCallBack\":\"removePic\"}, {\"appCallBack\":\"endLive\"}]", lastPayloads(2));
     }
 }

@@ -336,22 +336,27 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     @Override
     public void finish() {
         // On leaving, the activity exits the chat room, unregisters from EventBus and JMessage,
-        // releases the player and reports "leaveLiveRoom" to the callback.
-        ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
-        EventBus.getDefault().unregister(this);
-        JMessageClient.unRegisterEventReceiver(this);
-        releasePlayer();
-        actionCallback.onAction("leaveLiveRoom");
+        // releases the player and reports "leaveLiveRoom" to the callback, once: the back key
+        // finishes twice, and onDestroy repeats this only for a screen that was not finished.
+        if (!isFinishing()) {
+            ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
+            EventBus.getDefault().unregister(this);
+            JMessageClient.unRegisterEventReceiver(this);
+            releasePlayer();
+            actionCallback.onAction("leaveLiveRoom");
+        }
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
-        ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
-        EventBus.getDefault().unregister(this);
-        JMessageClient.unRegisterEventReceiver(this);
-        releasePlayer();
-        actionCallback.onAction("leaveLiveRoom");
+        if (!isFinishing()) {
+            ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
+            EventBus.getDefault().unregister(this);
+            JMessageClient.unRegisterEventReceiver(this);
+            releasePlayer();
+            actionCallback.onAction("leaveLiveRoom");
+        }
         super.onDestroy();
         Log.i(TAG, "onDestroy");
     }
@@ -384,6 +389,9 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
                     imageContent.downloadOriginImage(msg, new DownloadCompletionCallback() {
                         @Override
                         public void onComplete(int i, String s, File file) {
+                            if (i != 0 || isDestroyed()) {
+                                return;
+                            }
                             Glide.with(AudienceActivity.this).load(file).into(sivExamplePicture);
                             sivExamplePicture.setVisibility(View.VISIBLE);
                         }
@@ -396,9 +404,10 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     }
 
     private void releasePlayer() {
-        // Once player is null, later calls return here, so releasing the player more than once
-        // does nothing further.
+        // Once player is null, later calls only end the progress loop, which findViews starts
+        // even when onCreate returns before the player is built.
         if (player == null) {
+            mHandler.removeCallbacksAndMessages(null);
             return;
         }
         Log.i(TAG, "releasePlayer");
@@ -505,6 +514,9 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     private final View.OnClickListener mPauseListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
+            if (player == null) {
+                return;
+            }
             // Stopping uses stop rather than a pause, and starting again calls start. Either way,
             // the button is hidden 1.5 s after the tap.
             if (player.isPlaying()) {
@@ -551,6 +563,9 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     private final View.OnClickListener mMuteListener = new View.OnClickListener() {
 
         public void onClick(View v) {
+            if (player == null) {
+                return;
+            }
             if (!isMute) {
                 mMuteButton.setImageResource(R.drawable.nemediacontroller_mute01);
                 player.setMute(true);
@@ -601,12 +616,12 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
             }
             out.flush();
             out.close();
+            showToast("截图成功");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
         }
-        showToast("截图成功");
     }
 
 

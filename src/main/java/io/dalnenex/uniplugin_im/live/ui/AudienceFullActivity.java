@@ -424,6 +424,9 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
             imageContent.downloadOriginImage(messagesImage.get(messagesImage.size() - 1), new DownloadCompletionCallback() {
                 @Override
                 public void onComplete(int i, String s, File file) {
+                    if (i != 0 || isDestroyed()) {
+                        return;
+                    }
                     Glide.with(AudienceFullActivity.this).load(file).into(sivExamplePicture);
                     sivExamplePicture.setVisibility(View.VISIBLE);
                 }
@@ -494,7 +497,9 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) sivExamplePicture.getLayoutParams();
             layoutParams.width = ScreenUtil.dip2px(165);
             layoutParams.height = ScreenUtil.dip2px(281);
+            layoutParams.topMargin = 0;
             layoutParams.removeRule(RelativeLayout.ALIGN_PARENT_START);
+            layoutParams.removeRule(RelativeLayout.ABOVE);
             layoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
             sivExamplePicture.setLayoutParams(layoutParams);
 
@@ -853,12 +858,12 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                 }
                 fOut.flush();
                 fOut.close();
+                showToast("截图成功");
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            showToast("截图成功");
         }
     }
 }

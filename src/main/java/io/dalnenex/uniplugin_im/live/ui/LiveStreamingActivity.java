@@ -921,7 +921,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             } else if (!m_liveStreamingInitFinished) {
                 mIntentLiveStreamingStopFinished.putExtra("LiveStreamingStopFinished", 1);
                 this.sendBroadcast(mIntentLiveStreamingStopFinished);
-                mLSMediaCapture.uninitLsMediaCapture(true);
+                if (mLSMediaCapture != null) {
+                    mLSMediaCapture.uninitLsMediaCapture(true);
+                }
             }
             if (m_liveStreamingOn) {
                 m_liveStreamingOn = false;
@@ -1352,9 +1354,12 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         } else if (id == R.id.btn_start_live) {
             if(!bPermission){
                 // Without permissions the start button re-requests them. initLive then follows
-                // from the permission callback.
+                // here when they are already held, else from the permission callback.
                 Toast.makeText(getApplication(),"请先允许app所需要的权限", Toast.LENGTH_LONG).show();
                 bPermission = checkPublishPermission();
+                if (bPermission) {
+                    initLive();
+                }
                 return;
             }
             // mThread being non-null means a start is already in progress. It is reset at the end
@@ -1424,7 +1429,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
             clickTime = timeMillis;
             if (!m_liveStreamingOn) {
-                startLiveStream();
+                mLSMediaCapture.resumeVideoLiveStream();
+                m_liveStreamingOn = true;
                 showToast("恢复推流");
             } else {
                 pauseVideoStreaming();
@@ -1637,7 +1643,9 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-                    Bitmap bitmap = BitmapFactory.decodeStream(getAssets().open(list[index]));
+                    InputStream in = getAssets().open(list[index]);
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
+                    in.close();
 
                     bitmaps[index] = bitmap;
                 }

@@ -126,6 +126,13 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         });
     }
 
+    @Override
+    public void onDestroyView() {
+        // onActivityCreated registers again for each new view.
+        JMessageClient.unRegisterEventReceiver(this);
+        super.onDestroyView();
+    }
+
     private void initChatRoom() {
         rvChatList.setLayoutManager(new LinearLayoutManager(mContext));
         adapter = new ConversationAdapter(courseModel.course.chatroomId);
@@ -186,10 +193,10 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         // forget earlier images of this batch
                         hadImageType = false;
                         continue;
-                    } else if (textContent.getText().contains("virtualNum_") || body.contains("JOIN_ROOM_NUM_")) {
+                    } else if (textContent.getText().contains("virtualNum_")) {
                         continue;
                     } else {
-                        if (!"JOIN_ROOM".equals(textContent.getText())) {
+                        if (!body.contains("JOIN_ROOM")) {
                             adapter.addMessage(message);
                             rvChatList.smoothScrollToPosition(adapter.getItemCount() - 1);
                         } else {

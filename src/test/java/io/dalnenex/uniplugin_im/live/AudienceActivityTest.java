@@ -37,6 +37,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import cn.jpush.im.android.api.ImServer;
+import cn.jpush.im.android.api.JMessageClient;
 import cn.jpush.im.android.api.content.ImageContent;
 import cn.jpush.im.android.api.content.TextContent;
 import cn.jpush.im.android.api.model.Message;
@@ -183,6 +184,14 @@ public class AudienceActivityTest {
         idle();
         assertEquals(rows, chat.getAdapter().getItemCount());
         assertTrue(texts(screen.get().findViewById(R.id.rvChatList)).contains("hello"));
+        host.finishScreen(screen);
+    }
+
+    @Test
+    public void refusedChatLoginIsShown() throws Exception {
+        JMessageClient.register("artclass-u3008", "another password", null);
+        ActivityController<? extends Activity> screen = open(host, "chatroomId:3008", "{uid:'u3008'}");
+        assertTrue(ShadowToast.showedToast("invalid username or password"));
         host.finishScreen(screen);
     }
 }

@@ -196,7 +196,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                     } else if (textContent.getText().contains("virtualNum_")) {
                         continue;
                     } else {
-                        if (!body.contains("JOIN_ROOM")) {
+                        if (!"JOIN_ROOM".equals(textContent.getText()) && !body.contains("JOIN_ROOM_NUM_")) {
                             adapter.addMessage(message);
                             rvChatList.smoothScrollToPosition(adapter.getItemCount() - 1);
                         } else {

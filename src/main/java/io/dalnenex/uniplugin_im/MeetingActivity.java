@@ -669,7 +669,7 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
       .rotateEnabled(true)   //裁剪是否可旋转
       .scaleEnabled(true)  //裁剪是否可放大
       .isDragFrame(false)   //是否可拖动裁剪框 (固定)
-      .forResult(188);
+      .forResult(PictureConfig.CHOOSE_REQUEST);
   }
 
   private void showPhoto(@NonNull String filePath) {
@@ -691,9 +691,9 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    // 188 matches forResult(188) in selectPicture. The first path goes to the plugin as
+    // CHOOSE_REQUEST matches forResult in selectPicture. The first path goes to the plugin as
     // "filePath_<path>", and the local view goes big. An empty selection puts the remote view big.
-    if (requestCode == 188 && resultCode == RESULT_OK) {
+    if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
       List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
       if (selectList.size() > 0 && videoCallModel != null) {
         actionCallback.onAction("filePath" + "_" + (selectList.get(0).getPath()));

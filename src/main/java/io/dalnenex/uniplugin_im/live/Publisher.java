@@ -261,7 +261,7 @@ class Publisher implements lsMessageHandler {
                     mCallback.onPublisherFinishWithError("初始化直播出错，正在退出当前界面");
                 }
                 break;
-            case 3:
+            case MSG_START_LIVESTREAMING_ERROR:
                 // Start failure reports stopped with 1, the abnormal code in Callback.
                 mCallback.onPublisherError("开始直播出错：" + obj);
                 mCallback.onPublisherStopped(1);
@@ -334,17 +334,17 @@ class Publisher implements lsMessageHandler {
                 Log.i(TAG, "test: in handleMessage, MSG_QOS_TO_STOP_LIVESTREAMING");
                 break;
 
-            case 23:
+            case MSG_START_PREVIEW_FINISHED:
                 Log.i(TAG, "test: MSG_START_PREVIEW_FINISHED");
                 break;
-            case 24:
+            case MSG_START_LIVESTREAMING_FINISHED:
                 Log.i(TAG, "test: MSG_START_LIVESTREAMING_FINISHED");
                 mCallback.onPublisherStarted();
                 m_liveStreamingOn = true;
                 break;
 
             // Normal stop: the callback gets 0, but the broadcast carries 1.
-            case 25: {
+            case MSG_STOP_LIVESTREAMING_FINISHED: {
                 Log.i(TAG, "test: MSG_STOP_LIVESTREAMING_FINISHED");
                 mCallback.onPublisherStopped(0);
                 m_liveStreamingOn = false;
@@ -362,12 +362,12 @@ class Publisher implements lsMessageHandler {
                 break;
             }
 
-            case 34: {
+            case MSG_CAMERA_NOT_SUPPORT_FLASH: {
                 mCallback.onPublisherError("不支持闪光灯");
                 break;
             }
-            case 35:
-                Message msg = Message.obtain(mHandler, 35);
+            case MSG_GET_STATICS_INFO:
+                Message msg = Message.obtain(mHandler, MSG_GET_STATICS_INFO);
                 // obj must be a Statistics for this code, or the cast throws.
                 Statistics statics = (Statistics) obj;
                 Bundle data = new Bundle();
@@ -394,12 +394,12 @@ class Publisher implements lsMessageHandler {
                 mCallback.onPublisherFinishWithError("MSG_URL_NOT_AUTH  直播地址不合法");
                 break;
             }
-            case 41: {
+            case MSG_URL_FORMAT_NOT_RIGHT: {
 
                 mCallback.onPublisherFinishWithError("MSG_URL_FORMAT_NOT_RIGHT");
                 break;
             }
-            case 42:
+            case MSG_URL_IS_EMPTY:
                 mCallback.onPublisherFinishWithError("推流url为空");
                 break;
         }

@@ -60,6 +60,7 @@ import com.alibaba.fastjson.JSON;
 import com.bumptech.glide.Glide;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.config.PictureConfig;
 import com.luck.picture.lib.config.PictureMimeType;
 import com.luck.picture.lib.entity.LocalMedia;
 import com.netease.LSMediaCapture.Statistics;
@@ -990,7 +991,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             public void handleMessage(android.os.Message msg) {
                 super.handleMessage(msg);
                 switch (msg.what) {
-                    case 35:
+                    case MSG_GET_STATICS_INFO:
                         Bundle staticsMsg = msg.getData();
                         int sentVideoFrameRate = staticsMsg.getInt("FR");
                         int videoBitrate = staticsMsg.getInt("VBR");
@@ -1020,14 +1021,14 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                             sendEmptyMessageDelayed(MSG_FPS, 2000);
                         }
                         break;
-                    case 44:
+                    case MSG_SPEED_CALC_SUCCESS:
                         String result = (String) msg.obj;
                         showToast("测速成功");
                         if(result != null && mSpeedResultTxt != null) {
                             mSpeedResultTxt.setText(result);
                         }
                         break;
-                    case 45:
+                    case MSG_SPEED_CALC_FAIL:
                         showToast("测速失败");
                         break;
                     default:
@@ -1486,7 +1487,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
 
     /**
-     * Request code 188 is matched in onActivityResult.
+     * Request code PictureConfig.CHOOSE_REQUEST is matched in onActivityResult.
      */
     private void selectPhoto() {
         // 单选图片，不裁剪，压缩
@@ -1495,7 +1496,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 .maxSelectNum(1)
                 .minSelectNum(1)
                 .imageSpanCount(4)
-                .selectionMode(1)// 单选
+                .selectionMode(PictureConfig.SINGLE)// 单选
                 .previewImage(true)
                 .previewVideo(true)
                 .enablePreviewAudio(true)
@@ -1521,7 +1522,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 .rotateEnabled(true) // 裁剪是否可旋转图片
                 .scaleEnabled(true) //裁剪是否可放大缩小图片
                 .isDragFrame(false)
-                .forResult(188);
+                .forResult(PictureConfig.CHOOSE_REQUEST);
     }
 
     @Override
@@ -1529,7 +1530,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         // Only the first selected path is used. It goes to the host, to the chat room and to the
         // local preview.
-        if (requestCode == 188) {
+        if (requestCode == PictureConfig.CHOOSE_REQUEST) {
             if (resultCode == RESULT_OK) {
                 // 图片选择结果回调，使用原图path
                 List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
@@ -1748,7 +1749,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     @Override
     public void handleMessage(int msgId, Object msg) {
         switch (msgId) {
-            case 23:
+            case MSG_START_PREVIEW_FINISHED:
                 Log.i(TAG, "test: MSG_START_PREVIEW_FINISHED");
                 break;
             case 0:
@@ -1762,7 +1763,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                     }
                 }, 3000);
                 break;
-            case 3:
+            case MSG_START_LIVESTREAMING_ERROR:
                 showToast("开始直播出错：" + msg);
                 break;
             case 4:
@@ -1798,7 +1799,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             case 9:
                 showToast("MSG_URL_NOT_AUTH  直播地址不合法");
                 break;
-            case 41:
+            case MSG_URL_FORMAT_NOT_RIGHT:
                 showToast("MSG_URL_FORMAT_NOT_RIGHT");
                 break;
             case 8:
@@ -1808,7 +1809,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                     mHandler.postDelayed(this::finish,3000);
                 }
                 break;
-            case 24:
+            case MSG_START_LIVESTREAMING_FINISHED:
                 Log.i(TAG, "test: MSG_START_LIVESTREAMING_FINISHED");
                 showToast("直播开始");
                 chatRoomAdapter.setViewTypeTopVisibility(View.VISIBLE);
@@ -1818,7 +1819,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 m_liveStreamingOn = true;
                 startPauseResumeBtn.setClickable(true);
                 break;
-            case 25:
+            case MSG_STOP_LIVESTREAMING_FINISHED:
                 Log.i(TAG, "test: MSG_STOP_LIVESTREAMING_FINISHED");
                 showToast("停止直播已完成");
                 m_liveStreamingOn = false;
@@ -1826,10 +1827,10 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 mIntentLiveStreamingStopFinished.putExtra("LiveStreamingStopFinished", 1);
                 this.sendBroadcast(mIntentLiveStreamingStopFinished);
                 break;
-            case 30:
+            case MSG_SWITCH_CAMERA_FINISHED:
                 showToast("相机切换成功");
                 break;
-            case 34:
+            case MSG_CAMERA_NOT_SUPPORT_FLASH:
                 showToast("不支持闪光灯");
                 break;
             case 12:
@@ -1864,10 +1865,10 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 Log.i(TAG, "test: in handleMessage, MSG_START_PREVIEW_ERROR");
                 showToast("无法打开相机，可能没有相关的权限或者自定义分辨率不支持");
                 break;
-            case 35:
+            case MSG_GET_STATICS_INFO:
                 // Statistics are repacked into a Bundle under the keys staticsHandle reads: FR,
                 // VBR, ABR, TBR, networkLevel and resolution.
-                android.os.Message m = android.os.Message.obtain(mHandler, 35);
+                android.os.Message m = android.os.Message.obtain(mHandler, MSG_GET_STATICS_INFO);
                 Statistics statisticsBitrate = (Statistics) msg;
                 Bundle staticsMsg = new Bundle();
                 staticsMsg.putInt("FR", statisticsBitrate.videoEncodeFrameRate);
@@ -1882,11 +1883,11 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                     mHandler.sendMessage(m);
                 }
                 break;
-            case 37:
+            case MSG_SCREENSHOT_FINISHED:
                 getScreenShotByteBuffer((Bitmap) msg);
                 break;
-            case 44:
-            case 45:
+            case MSG_SPEED_CALC_SUCCESS:
+            case MSG_SPEED_CALC_FAIL:
                 android.os.Message m1 = android.os.Message.obtain(mHandler, msgId);
                 m1.obj = msg;
                 mHandler.sendMessage(m1);

@@ -46,8 +46,8 @@ public class LiveCourseDetailActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_course_detail);
 
-        viewPager = (ViewPager) findViewById(R.id.viewPager);
-        tabLayout = (SlidingTabLayout) findViewById(R.id.slidingTabLayout);
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.slidingTabLayout);
 
         // This is read before initCategoryTabLayout because both fragments get its model in their
         // arguments. Reading it later would hand them null.

@@ -265,34 +265,34 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
     };
 
     protected void findViews() {
-        sivExamplePicture = (SimpleDraweeView) findViewById(R.id.siv_example_picture);
-        tvTitle = (TextView) findViewById(R.id.tv_title);
-        textureView = (AdvanceTextureView) findViewById(R.id.live_texture);
-        ivCover = (SimpleDraweeView) findViewById(R.id.siv_cover);
-        ibtnPlayPause = (ImageButton) findViewById(R.id.ibtn_play_pause);
+        sivExamplePicture = findViewById(R.id.siv_example_picture);
+        tvTitle = findViewById(R.id.tv_title);
+        textureView = findViewById(R.id.live_texture);
+        ivCover = findViewById(R.id.siv_cover);
+        ibtnPlayPause = findViewById(R.id.ibtn_play_pause);
         ibtnPlayPause.setOnClickListener(mPauseListener);
-        ivFullScreen = (ImageView) findViewById(R.id.iv_full_screen);
-        mPlayToolbar = (RelativeLayout) findViewById(R.id.play_toolbar);
-        mPlayBack = (ImageButton) findViewById(R.id.player_exit);
+        ivFullScreen = findViewById(R.id.iv_full_screen);
+        mPlayToolbar = findViewById(R.id.play_toolbar);
+        mPlayBack = findViewById(R.id.player_exit);
         // A zero alpha makes the exit button's background transparent while the button stays
         // clickable.
         mPlayBack.getBackground().setAlpha(0);
         mBuffer = findViewById(R.id.buffering_prompt);
         mPlayBack.setOnClickListener(mPlayBackOnClickListener);
-        mSnapshotButton = (ImageView) findViewById(R.id.snapShot);
-        mMuteButton = (ImageView) findViewById(R.id.video_player_mute);
+        mSnapshotButton = findViewById(R.id.snapShot);
+        mMuteButton = findViewById(R.id.video_player_mute);
         mMuteButton.setOnClickListener(mMuteListener);
-        mProgress = (SeekBar) findViewById(R.id.mediacontroller_seekbar);
+        mProgress = findViewById(R.id.mediacontroller_seekbar);
         // The seek bar is disabled here and never enabled in this class.
         mProgress.setEnabled(false);
-        mEndTime = (TextView) findViewById(R.id.mediacontroller_time_total);
+        mEndTime = findViewById(R.id.mediacontroller_time_total);
         mEndTime.setText("--:--:--");
-        mCurrentTime = (TextView) findViewById(R.id.mediacontroller_time_current);
+        mCurrentTime = findViewById(R.id.mediacontroller_time_current);
         mCurrentTime.setText("--:--:--");
         mHandler.sendEmptyMessage(SHOW_PROGRESS);
-        mSnapshotButton = (ImageView) findViewById(R.id.snapShot);
+        mSnapshotButton = findViewById(R.id.snapShot);
         mSnapshotButton.setOnClickListener(mSnapShotListener);
-        ivCollection = (ImageView) findViewById(R.id.iv_collection);
+        ivCollection = findViewById(R.id.iv_collection);
     }
 
     final void showToast(String message) {
@@ -383,7 +383,7 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
                     sivExamplePicture.setVisibility(View.GONE);
                 } else {
                     cn.jpush.im.android.api.model.Message msg = (cn.jpush.im.android.api.model.Message) event.getData();
-                    ImageContent imageContent = ((ImageContent) msg.getContent());
+                    ImageContent imageContent = (ImageContent) msg.getContent();
                     // The image becomes visible only after the original image has been downloaded
                     // to a local file.
                     imageContent.downloadOriginImage(msg, new DownloadCompletionCallback() {
@@ -626,8 +626,8 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
 
 
     private void initCourseDetail() {
-        viewPager = ((ViewPager) findViewById(R.id.viewPager));
-        tabLayout = ((SlidingTabLayout) findViewById(R.id.slidingTabLayout));
+        viewPager = findViewById(R.id.viewPager);
+        tabLayout = findViewById(R.id.slidingTabLayout);
         List<Fragment> fragments = new ArrayList<>();
         CourseDetailFragment courseDetailFragment = CourseDetailFragment.newInstance(this, actionCallback);
         Bundle bundle = new Bundle();

@@ -242,7 +242,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                     ivCollection.setImageResource(R.mipmap.ic_collect);
                     courseDetailModel.course.isCollect = 1;
                 }
-                EventBus.getDefault().post(new EventBusEvent<Integer>(1, Integer.valueOf(courseDetailModel.course.isCollect)));
+                EventBus.getDefault().post(new EventBusEvent<>(1, courseDetailModel.course.isCollect));
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("appCallBack", "login");
@@ -585,7 +585,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
         }
 
         mBuffer = findViewById(R.id.buffering_prompt);
-        mPauseButton = (ImageView) findViewById(R.id.mediacontroller_play_pause);
+        mPauseButton = findViewById(R.id.mediacontroller_play_pause);
         mPauseButton.setImageResource(R.drawable.nemediacontroller_play);
         mPauseButton.setOnClickListener(mPauseListener);
         mPlayBack.setOnClickListener(mPlayBackOnClickListener);
@@ -593,11 +593,11 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
         mSnapshotButton = findViewById(R.id.snapShot);
         mMuteButton = findViewById(R.id.video_player_mute);
         mMuteButton.setOnClickListener(mMuteListener);
-        mProgress = (SeekBar) findViewById(R.id.mediacontroller_seekbar);
+        mProgress = findViewById(R.id.mediacontroller_seekbar);
         mProgress.setEnabled(false);
-        mEndTime = (TextView) findViewById(R.id.mediacontroller_time_total);
+        mEndTime = findViewById(R.id.mediacontroller_time_total);
         mEndTime.setText("--:--:--");
-        mCurrentTime = (TextView) findViewById(R.id.mediacontroller_time_current);
+        mCurrentTime = findViewById(R.id.mediacontroller_time_current);
         mCurrentTime.setText("--:--:--");
         // Both handler loops start here. findViews runs before initPlayer, so setProgress returns
         // 0 until the player exists.
@@ -721,7 +721,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
         sivAvatar.setImageURI(courseDetailModel.course.photo);
         if (courseDetailModel.course.bookNum > 9999) {
             // Same 万 formatting as the chat room counter: a bookNum of 25000 shows "2.50万人".
-            String popularity = String.format("%.2f", Float.parseFloat(String.valueOf(courseDetailModel.course.bookNum)) / 10000);
+            String popularity = String.format("%.2f", courseDetailModel.course.bookNum / 10000f);
             tvPopularity.setText(popularity + "万人");
         } else {
             tvPopularity.setText(courseDetailModel.course.bookNum + "人");

@@ -336,7 +336,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     private void setAnchorView(){
         sivAvatar.setImageURI(liveModel.photo);
         if(liveModel.bookNum > 9999){
-            String value = String.format("%.2f",Float.parseFloat(String.valueOf(liveModel.bookNum)) / 10000);
+            String value = String.format("%.2f",liveModel.bookNum / 10000f);
             tvPopularity.setText(value + "万人");
         }else {
             tvPopularity.setText(liveModel.bookNum + "人");
@@ -399,7 +399,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
         lsMediaCapture.LsMediaCapturePara mLsMediaCapturePara = new lsMediaCapture.LsMediaCapturePara();
         mLsMediaCapturePara.setContext(getApplicationContext());
-        mLsMediaCapturePara.setMessageHandler((lsMessageHandler) this);
+        mLsMediaCapturePara.setMessageHandler(this);
         mLsMediaCapturePara.setLogLevel(lsLogUtil.LogLevel.INFO);
         mLsMediaCapturePara.setUploadLog(param.uploadLog);
         mLSMediaCapture = new lsMediaCapture(mLsMediaCapturePara);
@@ -778,7 +778,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                             liveModel.multiple = multiple;
                             long popularity = virtualNum + (multiple * studentNum);
                             if(popularity > 9999){
-                                String value = String.format("%.2f",Double.valueOf(popularity) / 10000);
+                                String value = String.format("%.2f",popularity / 10000.0);
                                 tvPopularity.setText(value + "万人");
                             }
                             else {
@@ -1064,7 +1064,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         });
 
         //开启或者关闭闪光灯功能
-        final ImageView flashBtn = (ImageView) findViewById(R.id.live_flash);
+        final ImageView flashBtn = findViewById(R.id.live_flash);
         flashBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1080,7 +1080,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        mSpeedResultTxt = (TextView)findViewById(R.id.speedResult);
+        mSpeedResultTxt = findViewById(R.id.speedResult);
         findViewById(R.id.live_speed_test).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -1218,7 +1218,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                     if (mLSMediaCapture != null) {
                         // Integer division maps progress to a level: 100 gives 5, 59 gives 2.
-                        int temp = (int) (progress) / 20;
+                        int temp = progress / 20;
                         mLSMediaCapture.setBeautyLevel(temp);
                     }
                 }
@@ -1271,7 +1271,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        RadioGroup radioGroup = (RadioGroup) findViewById(R.id.live_config_preview_mirror);
+        RadioGroup radioGroup = findViewById(R.id.live_config_preview_mirror);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioid) {
@@ -1281,7 +1281,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.live_config_push_mirror);
+        radioGroup = findViewById(R.id.live_config_push_mirror);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioid) {
@@ -1290,7 +1290,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 }
             }
         });
-        radioGroup = (RadioGroup) findViewById(R.id.live_config_water);
+        radioGroup = findViewById(R.id.live_config_water);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioid) {
@@ -1300,7 +1300,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.live_config_graffiti);
+        radioGroup = findViewById(R.id.live_config_graffiti);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioid) {
@@ -1310,7 +1310,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             }
         });
 
-        radioGroup = (RadioGroup) findViewById(R.id.live_config_dynamicWater);
+        radioGroup = findViewById(R.id.live_config_dynamicWater);
         radioGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup radioGroup, @IdRes int radioid) {
@@ -1319,7 +1319,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 }
             }
         });
-        mFpsView = (TextView) findViewById(R.id.text_fps);
+        mFpsView = findViewById(R.id.text_fps);
     }
 
     /**

@@ -232,21 +232,21 @@ public class CourseDetailFragment extends Fragment implements View.OnClickListen
             // Counts above 9999 are shown in units of 万 with two decimals, e.g. 123456 / 10000 =
             // 12.3456, shown as "12.35万人在学".
             if (courseModel.course.viewNum > 9999) {
-                String str = String.format("%.2f", Float.parseFloat(String.valueOf(courseModel.course.viewNum)) / 10000);
+                String str = String.format("%.2f", courseModel.course.viewNum / 10000f);
                 tvCount.setText(str + "万人在学");
             } else {
                 tvCount.setText(courseModel.course.viewNum + "人在学");
             }
         } else if (courseModel.course.status == 2) {
             if (courseModel.course.viewNum > 9999) {
-                String str = String.format("%.2f", Float.parseFloat(String.valueOf(courseModel.course.viewNum)) / 10000);
+                String str = String.format("%.2f", courseModel.course.viewNum / 10000f);
                 tvCount.setText(str + "万人在学");
             } else {
                 tvCount.setText(courseModel.course.viewNum + "人在学");
             }
         } else {//预约
             if (courseModel.course.bookNum > 9999) {
-                String str = String.format("%.2f", Float.parseFloat(String.valueOf(courseModel.course.bookNum)) / 10000);
+                String str = String.format("%.2f", courseModel.course.bookNum / 10000f);
                 tvCount.setText(str + "万人预约");
             } else {
                 tvCount.setText(courseModel.course.bookNum + "人预约");

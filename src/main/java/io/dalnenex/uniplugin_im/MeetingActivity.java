@@ -87,11 +87,11 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
   /**
    * The callback is kept in a static field, and onDestroy and the picture handlers use it.
    */
-  public static void start(Activity activity, String model, int requestCode, uniplugin_module.ActionCallback actionCallback0) {
+  public static void start(Activity activity, String model, int requestCode, uniplugin_module.ActionCallback callback) {
     Intent intent = new Intent(activity, MeetingActivity.class);
     intent.putExtra("intent_key_model", model);
     activity.startActivityForResult(intent, requestCode);
-    actionCallback = actionCallback0;
+    actionCallback = callback;
   }
 
 

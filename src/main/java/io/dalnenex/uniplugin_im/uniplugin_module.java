@@ -200,8 +200,8 @@ public class uniplugin_module extends UniModule {
             }
             // The permission request does not block; the upload is set up at once.
             if (Build.VERSION.SDK_INT >= 23) {
-                String[] strArr = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-                ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), strArr, 101); // 动态申请权限
+                String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+                ActivityCompat.requestPermissions((Activity) mUniSDKInstance.getContext(), permissions, 101); // 动态申请权限
             }
             // Each call builds a new uploader and replaces the previous one, so pause, resume and
             // stop act only on the latest upload.

@@ -212,9 +212,9 @@ public class IMHelper {
                 if (code == 0 && !list.isEmpty()) {
                     list.get(0).getOwnerInfo(new GetUserInfoCallback() {
                         @Override
-                        public void gotResult(int i, String s, UserInfo userInfo) {
-                            Log.i(TAG, "getOwnerInfo: int == " + i + "  string == " + s);
-                            if (i == 0) {
+                        public void gotResult(int code, String msg, UserInfo userInfo) {
+                            Log.i(TAG, "getOwnerInfo: int == " + code + "  string == " + msg);
+                            if (code == 0) {
                                 callback.onResult(userInfo);
                             }
                         }

@@ -35,9 +35,9 @@ public class PublisherService {
         // Each call adds another full-size NeteaseView. dismissPreview removes them all.
         NeteaseView neteaseView = new NeteaseView(context);
         neteaseView.asCrop();
-        FrameLayout.LayoutParams width = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
-        width.gravity = Gravity.CENTER;
-        frameLayout.addView(neteaseView, width);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.FILL_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        layoutParams.gravity = Gravity.CENTER;
+        frameLayout.addView(neteaseView, layoutParams);
 
         if (previewer == null) {
             previewer = new Previewer(context);

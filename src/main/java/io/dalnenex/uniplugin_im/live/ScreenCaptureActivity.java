@@ -235,9 +235,9 @@ public class ScreenCaptureActivity extends Activity {
         private final View startView, stopView;
         private int state = 0;
 
-        private ToggleUi(View a, View b) {
-            this.startView = a;
-            this.stopView = b;
+        private ToggleUi(View startView, View stopView) {
+            this.startView = startView;
+            this.stopView = stopView;
         }
 
         /**
@@ -289,10 +289,10 @@ public class ScreenCaptureActivity extends Activity {
         private View stop;
         private TextView statistics;
 
-        void setup(View view1, View view2, TextView statistics2) {
-            start = view1;
-            stop = view2;
-            statistics = statistics2;
+        void setup(View start, View stop, TextView statistics) {
+            this.start = start;
+            this.stop = stop;
+            this.statistics = statistics;
             sync(PublishState.INIT);
         }
 

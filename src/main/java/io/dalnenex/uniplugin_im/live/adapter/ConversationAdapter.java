@@ -66,7 +66,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         // Any direction other than receive is shown on the right as an own message.
         if (message.getDirect() == MessageDirect.receive) {
             // 对方发送的消息
-            holder.RightGroup.setVisibility(View.GONE);
+            holder.rightGroup.setVisibility(View.GONE);
             // Both groups are set on every bind because holders are recycled, so the side from an
             // earlier row must be hidden again. Only text messages show and fill in the avatar,
             // name, content and time, so a recycled row shows no earlier message.
@@ -83,7 +83,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             }
         } else {
             // 自己发送的消息
-            holder.RightGroup.setVisibility(message.getContent() instanceof TextContent ? View.VISIBLE : View.GONE);
+            holder.rightGroup.setVisibility(message.getContent() instanceof TextContent ? View.VISIBLE : View.GONE);
             holder.leftGroup.setVisibility(View.GONE);
             if (message.getContent() instanceof TextContent) {
                 UserInfo info = message.getFromUser();
@@ -127,7 +127,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
         private TextView tvLeftContent;
 
         private Group leftGroup;
-        private Group RightGroup;
+        private Group rightGroup;
 
         private SimpleDraweeView sivRightAvatar;
         private TextView tvRightName;
@@ -141,7 +141,7 @@ public class ConversationAdapter extends RecyclerView.Adapter<ConversationAdapte
             tvLeftTime = itemView.findViewById(R.id.tvLeftSentTime);
             tvLeftContent = itemView.findViewById(R.id.tvLeftMsgContent);
             leftGroup = itemView.findViewById(R.id.groupLeft);
-            RightGroup = itemView.findViewById(R.id.groupRight);
+            rightGroup = itemView.findViewById(R.id.groupRight);
             sivRightAvatar = itemView.findViewById(R.id.sivRightAvatar);
             tvRightName = itemView.findViewById(R.id.tvRightName);
             tvRightTime = itemView.findViewById(R.id.tvRightSentTime);

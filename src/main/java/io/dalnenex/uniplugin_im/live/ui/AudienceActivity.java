@@ -91,15 +91,15 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
      * 启动观众页面
      *
      * @param from             Activity
-     * @param Json             json
-     * @param requestCodeAdmin requestCodeAdmin
-     * @param actionCallback   actionCallback
+     * @param json           json
+     * @param requestCode    requestCode
+     * @param actionCallback actionCallback
      */
-    public static void start(Activity from, String Json, int requestCodeAdmin, uniplugin_module.ActionCallback actionCallback) {
+    public static void start(Activity from, String json, int requestCode, uniplugin_module.ActionCallback actionCallback) {
         Intent intent = new Intent(from, AudienceActivity.class);
         // This extra key must match the one read in onCreate.
-        intent.putExtra("audience_live_json", Json);
-        from.startActivityForResult(intent, requestCodeAdmin);
+        intent.putExtra("audience_live_json", json);
+        from.startActivityForResult(intent, requestCode);
         // The callback lives in a static field, so every instance shares it and each call to start
         // replaces it. The new activity is created only after this method returns on the main
         // thread, so the field is already set when onCreate and the click handlers use it.
@@ -388,8 +388,8 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
                     // to a local file.
                     imageContent.downloadOriginImage(msg, new DownloadCompletionCallback() {
                         @Override
-                        public void onComplete(int i, String s, File file) {
-                            if (i != 0 || isDestroyed()) {
+                        public void onComplete(int status, String desc, File file) {
+                            if (status != 0 || isDestroyed()) {
                                 return;
                             }
                             Glide.with(AudienceActivity.this).load(file).into(sivExamplePicture);

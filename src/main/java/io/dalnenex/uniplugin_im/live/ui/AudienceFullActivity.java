@@ -153,9 +153,9 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
 
         // A JSON extra takes precedence. Without one, the model must have been passed as a
         // Serializable under "intent_key_model".
-        String url = getIntent().getStringExtra("audience_live_json");
-        if (null != url) {
-            courseDetailModel = JSON.parseObject(url, LiveCourseDetailModel.class);
+        String json = getIntent().getStringExtra("audience_live_json");
+        if (null != json) {
+            courseDetailModel = JSON.parseObject(json, LiveCourseDetailModel.class);
         } else {
             courseDetailModel = (LiveCourseDetailModel) getIntent().getSerializableExtra("intent_key_model");
         }
@@ -194,8 +194,8 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
     public void onClick(View view) {
         // Dispatches by view id. The branches use if/else because resource ids in a library
         // module's R class are not compile-time constants and cannot be switch labels.
-        int i = view.getId();
-        if (i == R.id.btn_send) {
+        int id = view.getId();
+        if (id == R.id.btn_send) {
             if (!hadLogin) {
                 showToast("正在初始化,请稍后再试试");
                 return;
@@ -227,9 +227,9 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                     }
                 }
             });
-        } else if (i == R.id.iv_full_screen) {
+        } else if (id == R.id.iv_full_screen) {
             finish();
-        } else if (i == R.id.iv_collection) {
+        } else if (id == R.id.iv_collection) {
             if (isUser()) {
                 // Flips the stored state and icon right away and reports the new state through the
                 // callback. The EventBus event carries code 1 with the new isCollect value.
@@ -249,7 +249,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                 setResult(uniplugin_module.REQUEST_CODE_LIVE_AUDIENCE, intent);
                 finish();
             }
-        } else if (i == R.id.tv_input_bar) {
+        } else if (id == R.id.tv_input_bar) {
             llInputText.setVisibility(View.VISIBLE);
             // Focus and the keyboard are requested 200 ms after the input bar is made visible,
             // from the bar's own message queue.
@@ -260,16 +260,16 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                     KeyboardUtils.showSoftInput(AudienceFullActivity.this);
                 }
             }, 200);
-        } else if (i == R.id.iv_audience_back) {
+        } else if (id == R.id.iv_audience_back) {
             finish();
-        } else if (i == R.id.iv_share) {
+        } else if (id == R.id.iv_share) {
             // Reports the share action and posts EventBus code 2, then closes the page.
             actionCallback.onAction("shareLive");
             EventBus.getDefault().post(new EventBusEvent<>(2));
             finish();
-        } else if (i == R.id.iv_chat_room) {
+        } else if (id == R.id.iv_chat_room) {
             llChat.setVisibility(llChat.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
-        } else if (i == R.id.rl_video) {
+        } else if (id == R.id.rl_video) {
             etInput.setText("");
             llInputText.setVisibility(View.GONE);
             KeyboardUtils.hideSoftInput(this, view);
@@ -334,15 +334,15 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
         }
         //注册事件接收器
         JMessageClient.registerEventReceiver(this);
-        IMHelper instance = IMHelper.getInstance();
-        instance.loginChatRoom(courseDetailModel.user, courseDetailModel.course.chatroomId, new IMHelper.SimpleCallback() {
+        IMHelper imHelper = IMHelper.getInstance();
+        imHelper.loginChatRoom(courseDetailModel.user, courseDetailModel.course.chatroomId, new IMHelper.SimpleCallback() {
             @Override
             public void onSuccess(cn.jpush.im.android.api.model.Message message) {
                 // The only place hadLogin becomes true. Until then the send button only shows a
                 // toast.
                 hadLogin = true;
                 //发送虚拟人数，倍率
-                instance.sendChatRoomTxtMsg(courseDetailModel.course.chatroomId,
+                imHelper.sendChatRoomTxtMsg(courseDetailModel.course.chatroomId,
                         "virtualNum_" + courseDetailModel.course.virtualNum + "," + "multiple_" + courseDetailModel.course.multiple);
             }
 
@@ -370,7 +370,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                     MessageContent content = msg.getContent();
                     if (content instanceof TextContent) {
                         TextContent textContent = (TextContent) content;
-                        String msg1 = textContent.getText();
+                        String text = textContent.getText();
                         Log.i(TAG, "onEventMainThread: msg == " + textContent.getText());
                         // Control texts are matched in this order and never reach the chat list. A
                         // text containing "virtualNum_" is ignored before the JOIN_ROOM checks
@@ -385,13 +385,13 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                             hasImage = false;
                         } else if (textContent.getText().contains("virtualNum_")) {
                             // 虚拟人数消息不显示
-                        } else if (msg1.contains("JOIN_ROOM_NUM_")) {
+                        } else if (text.contains("JOIN_ROOM_NUM_")) {
                             // Expects the message to begin with the prefix; the rest must parse as
                             // a number. Unparsable text is caught and the displayed count stays
                             // unchanged.
-                            String s = msg1.substring("JOIN_ROOM_NUM_".length());
+                            String num = text.substring("JOIN_ROOM_NUM_".length());
                             try {
-                                float popularityNum = Float.parseFloat(s);
+                                float popularityNum = Float.parseFloat(num);
                                 if (popularityNum > 9999) {
                                     // Counts above 9999 are shown in units of 万 with two decimals:
                                     // 12345 becomes "1.23万人". No locale is passed, so the decimal
@@ -400,7 +400,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
                                     String popularity = String.format("%.2f", popularityNum / 10000);
                                     tvPopularity.setText(popularity + "万人");
                                 } else {
-                                    tvPopularity.setText(s + "人");
+                                    tvPopularity.setText(num + "人");
                                 }
                             } catch (Exception e) {
                             }
@@ -423,8 +423,8 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
             ImageContent imageContent = (ImageContent) messagesImage.get(messagesImage.size() - 1).getContent();
             imageContent.downloadOriginImage(messagesImage.get(messagesImage.size() - 1), new DownloadCompletionCallback() {
                 @Override
-                public void onComplete(int i, String s, File file) {
-                    if (i != 0 || isDestroyed()) {
+                public void onComplete(int status, String desc, File file) {
+                    if (status != 0 || isDestroyed()) {
                         return;
                     }
                     Glide.with(AudienceFullActivity.this).load(file).into(sivExamplePicture);
@@ -742,8 +742,8 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
         return String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
     }
 
-    private void showToast(String error) {
-        Toast.makeText(this, error, Toast.LENGTH_LONG).show();
+    private void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
     }
 
     private boolean isMute = false;

@@ -27,19 +27,19 @@ class DurationCallback implements Handler.Callback {
         } else if (msg.what == LiveStreamingActivity.STOP_COUNT_DOWN) {
             long minutes = activity.seconds / 60;
             long seconds = activity.seconds % 60;
-            String s;
-            String s1;
+            String minuteStr;
+            String secondStr;
             if (minutes < 10) {
-                s = "0" + minutes;
+                minuteStr = "0" + minutes;
             } else {
-                s = String.valueOf(minutes);
+                minuteStr = String.valueOf(minutes);
             }
             if (seconds < 10) {
-                s1 = "0" + seconds;
+                secondStr = "0" + seconds;
             } else {
-                s1 = String.valueOf(seconds);
+                secondStr = String.valueOf(seconds);
             }
-            activity.tvLiveDuration.setText("直播时长: " + s + ":" + s1);
+            activity.tvLiveDuration.setText("直播时长: " + minuteStr + ":" + secondStr);
         }
         return false;
     }

@@ -445,7 +445,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
             mLSMediaCapture.setAudioRawDataCB(new lsAudioCaptureCallback() {
                 int frameCount = 0;
                 @Override
-                public void onAudioCapture(byte[] data, int lenght) {
+                public void onAudioCapture(byte[] data, int length) {
                     // Frames 0, 10, 20 and so on get their first 1000 bytes zeroed, so every audio
                     // buffer must be at least 1000 bytes long.
                     if(frameCount % 10 == 0){
@@ -596,8 +596,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         String orientation = getOrientation(this);
     }
 
-    private RelativeLayout rlStuentList;
-    private ImageView rvMuteList;
+    private RelativeLayout rlStudentList;
+    private ImageView ivMuteList;
 
     private ConstraintLayout clStartLive;
     private Button btnStartLive;
@@ -628,8 +628,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
 
 
     private void findViews() {
-        rlStuentList = findViewById(R.id.rl_student_list);
-        rvMuteList = findViewById(R.id.ivMuteList);
+        rlStudentList = findViewById(R.id.rl_student_list);
+        ivMuteList = findViewById(R.id.ivMuteList);
         rvChatList = findViewById(R.id.rv_chat_list);
         startPauseResumeBtn = findViewById(R.id.live_start_btn);
         space = findViewById(R.id.space);
@@ -801,7 +801,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
     @Subscribe
     public void onEventMainThread(EventBusEvent event){
         if(event.getCode() == 3){
-            rlStuentList.setVisibility(View.GONE);
+            rlStudentList.setVisibility(View.GONE);
         }
     }
 
@@ -1457,8 +1457,8 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 showToast("禁止录音");
             }
         } else if (id == R.id.ivMuteList) {
-            if (rlStuentList.getVisibility() == View.VISIBLE){
-                rlStuentList.setVisibility(View.GONE);
+            if (rlStudentList.getVisibility() == View.VISIBLE){
+                rlStudentList.setVisibility(View.GONE);
             } else{
                 IMHelper.getInstance().getMuteList(liveModel.chatroomId, new GetChatRoomSilencesCallback() {
                     @Override
@@ -1467,7 +1467,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                             ToastUtil.showToast(LiveStreamingActivity.this,"暂无禁言人员");
                             return;
                         }
-                        rlStuentList.setVisibility(View.VISIBLE);
+                        rlStudentList.setVisibility(View.VISIBLE);
                         for(SilenceInfo info : list){
                             UserInfo userInfo = info.getUserInfo();
                             studentAdapter.addUser(userInfo);
@@ -1476,7 +1476,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
                 });
             }
         } else if (id == R.id.iv_close) {
-            rlStuentList.setVisibility(View.GONE);
+            rlStudentList.setVisibility(View.GONE);
         } else if (id == R.id.img_close_pic) {
             IMHelper.getInstance().sendChatRoomTxtMsg(liveModel.chatroomId, "zms_remove_pic");
             imgClosePic.setVisibility(View.GONE);

@@ -148,8 +148,8 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
         // Registering makes the IM client deliver ChatRoomMessageEvent to onEventMainThread, which
         // is why that method looks unused.
         JMessageClient.registerEventReceiver(this);
-        IMHelper instance = IMHelper.getInstance();
-        instance.loginChatRoom(
+        IMHelper imHelper = IMHelper.getInstance();
+        imHelper.loginChatRoom(
                 courseModel.user,
                 courseModel.course.chatroomId,
                 new IMHelper.SimpleCallback() {
@@ -159,7 +159,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         // This announces the course counters to the room, e.g. virtualNum 100 and
                         // multiple 2 give "virtualNum_100,multiple_2". Incoming texts containing
                         // "virtualNum_" are skipped below, so it never shows in the chat list.
-                        instance.sendChatRoomTxtMsg(courseModel.course.chatroomId, "virtualNum_" + courseModel.course.virtualNum + ",multiple_" + courseModel.course.multiple);
+                        imHelper.sendChatRoomTxtMsg(courseModel.course.chatroomId, "virtualNum_" + courseModel.course.virtualNum + ",multiple_" + courseModel.course.multiple);
                     }
 
                     @Override

@@ -165,7 +165,6 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
             // polling.
             activity.getPhotoUrl();
             String json = response.body().string();
-            boolean isShowPic = false;
             String content = "";
             try {
               org.json.JSONObject jsonObject = new org.json.JSONObject(json);
@@ -174,8 +173,7 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
             }
             // A missing "content" key or unparseable JSON leaves content empty, which is treated
             // as "hide the picture".
-            isShowPic = content != null && !content.isEmpty();
-            boolean finalIsShowPic = isShowPic;
+            boolean isShowPic = content != null && !content.isEmpty();
             String finalContent = content;
             activity.runOnUiThread(() -> {
               if (activity.isDestroyed()) {
@@ -184,19 +182,19 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
               // The layout only changes when visibility flips. While shown, a new URL just reloads
               // the image. A shown picture puts the local view big; a hidden one puts the remote
               // view big.
-              if (lastIsShowPic != finalIsShowPic) {
-                if (finalIsShowPic) {
+              if (lastIsShowPic != isShowPic) {
+                if (isShowPic) {
                   Glide.with(activity).load(finalContent).into(sivExamplePicture);
                   activity.lastUrl = finalContent;
                   changeExamplePictureVisibility(View.VISIBLE);
                 } else {
                   changeExamplePictureVisibility(View.GONE);
                 }
-                switchLocalVideoIsBig = finalIsShowPic;
+                switchLocalVideoIsBig = isShowPic;
                 switchLocalVideo();
-                lastIsShowPic = finalIsShowPic;
+                lastIsShowPic = isShowPic;
               } else {
-                if (!lastUrl.equals(finalContent) && finalIsShowPic) {
+                if (!lastUrl.equals(finalContent) && isShowPic) {
                   Glide.with(activity).load(finalContent).into(sivExamplePicture);
                   lastUrl = finalContent;
                 }
@@ -696,7 +694,7 @@ public class MeetingActivity extends Activity implements NERtcCallback, View.OnC
     if (requestCode == PictureConfig.CHOOSE_REQUEST && resultCode == RESULT_OK) {
       List<LocalMedia> selectList = PictureSelector.obtainMultipleResult(data);
       if (selectList.size() > 0 && videoCallModel != null) {
-        actionCallback.onAction("filePath" + "_" + (selectList.get(0).getPath()));
+        actionCallback.onAction("filePath_" + selectList.get(0).getPath());
         showPhoto(selectList.get(0).getPath());
         switchLocalVideoIsBig = true;
       }else {

@@ -32,9 +32,7 @@ public class NativePageActivity extends Activity {
                 // The result code is uniplugin_module.REQUEST_CODE, not RESULT_OK. The reply is
                 // under "respond".
                 NativePageActivity.this.setResult(uniplugin_module.REQUEST_CODE, intent);
-                NativePageActivity.this.
-
-                        finish();
+                NativePageActivity.this.finish();
             }
         });
         setContentView(frameLayout);

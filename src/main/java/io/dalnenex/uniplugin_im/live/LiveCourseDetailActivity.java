@@ -54,9 +54,6 @@ public class LiveCourseDetailActivity extends FragmentActivity {
         json = getIntent().getStringExtra("json");
 
         initCategoryTabLayout();
-
-        LiveCourseDetailModel model = JSONObject.parseObject(json, LiveCourseDetailModel.class);
-
     }
 
     private void initCategoryTabLayout() {

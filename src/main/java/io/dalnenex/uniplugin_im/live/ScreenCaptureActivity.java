@@ -122,18 +122,17 @@ public class ScreenCaptureActivity extends Activity {
         PublisherService.getService().attachPublisher(publisher);
         PublisherService.getService().frameLayout = findViewById(R.id.preview_container);
 
-        ScreenCaptureActivity self = this;
         // ToggleUi swaps to the stop view as soon as the click runs. Capture itself starts later,
         // in onActivityResult, once the user grants it.
         ToggleUi.init(findViewById(R.id.screen_capture_with_render_start), v -> {
-            self.requestScreenCapturer(CAPTURE_PERMISSION_REQUEST_CODE);
+            requestScreenCapturer(CAPTURE_PERMISSION_REQUEST_CODE);
         }, findViewById(R.id.screen_capture_with_render_stop), v -> {
-            self.publisher.stopScreenCapture();
+            publisher.stopScreenCapture();
         });
         ToggleUi.init(findViewById(R.id.screen_capture_without_render_start), v -> {
-            self.requestScreenCapturer(CAPTURE_PERMISSION_REQUEST_CODE_NO_RENDER);
+            requestScreenCapturer(CAPTURE_PERMISSION_REQUEST_CODE_NO_RENDER);
         }, findViewById(R.id.screen_capture_without_render_stop), v -> {
-            self.publisher.stopScreenCapture();
+            publisher.stopScreenCapture();
         });
         ToggleUi.init(findViewById(R.id.preview_start), v -> {
             PublisherService.getService().showPreview(v.getContext(), null);
@@ -142,10 +141,10 @@ public class ScreenCaptureActivity extends Activity {
         });
         ToggleUi.init(findViewById(R.id.placeholder_start), v -> {
             // Decoded again on every click and handed to pause() as the frame shown while paused.
-            Bitmap placeholder = BitmapFactory.decodeResource(self.getResources(), R.drawable.livestream_placeholder);
-            self.publisher.pause(placeholder);
+            Bitmap placeholder = BitmapFactory.decodeResource(getResources(), R.drawable.livestream_placeholder);
+            publisher.pause(placeholder);
         }, findViewById(R.id.placeholder_stop), v -> {
-            self.publisher.resume();
+            publisher.resume();
         });
 
 

@@ -482,7 +482,7 @@ public class AudienceFullActivity extends FragmentActivity implements View.OnCli
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        String orientation = getOrientation(this);
+        getOrientation(this);
     }
 
     /**

@@ -22,8 +22,7 @@ class DurationCallback implements Handler.Callback {
     public boolean handleMessage(@NonNull Message msg) {
         if (msg.what == LiveStreamingActivity.COUNT_DOWN) {
             activity.seconds++;
-            DurationCallback o = DurationCallback.this;
-            activity.handler.postDelayed(() -> o.activity.handler.sendEmptyMessage(LiveStreamingActivity.COUNT_DOWN), 1000);
+            activity.handler.postDelayed(() -> activity.handler.sendEmptyMessage(LiveStreamingActivity.COUNT_DOWN), 1000);
         } else if (msg.what == LiveStreamingActivity.STOP_COUNT_DOWN) {
             long minutes = activity.seconds / 60;
             long seconds = activity.seconds % 60;

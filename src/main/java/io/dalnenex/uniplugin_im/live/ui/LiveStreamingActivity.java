@@ -593,7 +593,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         Log.d(TAG, "onConfigurationChanged: ");
         // This call is made for its layout side effect, which moves the picture preview and chat
         // list to suit the new orientation.
-        String orientation = getOrientation(this);
+        getOrientation(this);
     }
 
     private RelativeLayout rlStudentList;
@@ -1601,8 +1601,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
      * 1080P.
      */
     private void changeFormat() {
-        int videoR = 0;
-        videoR = count % 4;
+        int videoR = count % 4;
         count++;
         switch (videoR) {
             case 0:
@@ -1903,7 +1902,7 @@ public class LiveStreamingActivity extends Activity implements View.OnClickListe
         FileOutputStream out = null;
         try {
             String pathStr = mScreenShotFilePath + mScreenShotFileName;
-            out = new FileOutputStream(String.format(pathStr));
+            out = new FileOutputStream(pathStr);
             // PNG is lossless, so the quality argument of 100 has no effect on the output.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             showToast("截图已保存到SD下的test.jpg");

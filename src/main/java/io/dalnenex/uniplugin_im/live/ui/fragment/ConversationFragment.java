@@ -202,8 +202,7 @@ public class ConversationFragment extends Fragment implements View.OnClickListen
                         } else {
                             if (body.contains("JOIN_ROOM_NUM_")) {
                                 String num = body.substring(14);
-                                final EventBusEvent<String> event2 = new EventBusEvent<>(0, num);
-                                EventBus.getDefault().post(event2);
+                                EventBus.getDefault().post(new EventBusEvent<>(0, num));
                             }
                         }
                     }

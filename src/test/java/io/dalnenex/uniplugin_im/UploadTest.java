@@ -80,7 +80,7 @@ public class UploadTest {
     @Test
     public void uploadReportsInitProgressAndSuccessAndStoresTheBytes() throws Exception {
         File video = file(150000);
-        upload(video.getPath(), "j8.mp4");
+        upload(video.getPath(), "lesson.mp4");
         await(() -> codes().contains("onSuccess"));
 
         assertEquals("[{\"code\":\"onInit\"}, {\"code\":\"onProgress\",\"totalSize\":150000,\"uploadedSize\":65536},"
@@ -88,7 +88,7 @@ public class UploadTest {
                 + " {\"code\":\"onProgress\",\"totalSize\":150000,\"uploadedSize\":150000}, {\"code\":\"onSuccess\"}]",
                 host.payloads.toString());
         assertArrayEquals(Files.readAllBytes(video.toPath()),
-                Files.readAllBytes(new File(host.host.getFilesDir(), "vod-store/j8.mp4").toPath()));
+                Files.readAllBytes(new File(host.host.getFilesDir(), "vod-store/lesson.mp4").toPath()));
     }
 
     @Test

@@ -33,11 +33,11 @@ public class VideoHelperTest {
         VideoHelper helper = new VideoHelper(context);
         NERtcVideoView view = new NERtcVideoView(context);
         helper.startLocalPreview(view);
-        helper.joinChannel("room-j12", "token-j12", 12);
+        helper.joinChannel("room-1", "token-1", 12);
         assertSame(view, getField(rtc, "localCanvas"));
         assertTrue(getField(rtc, "localVideo"));
-        assertEquals("token-j12", getField(rtc, "token"));
-        assertEquals("room-j12", getField(rtc, "channelName"));
+        assertEquals("token-1", getField(rtc, "token"));
+        assertEquals("room-1", getField(rtc, "channelName"));
         assertEquals(12L, (long) getField(rtc, "uid"));
         rtc.release();
     }
@@ -50,7 +50,7 @@ public class VideoHelperTest {
         VideoHelper helper = new VideoHelper(RuntimeEnvironment.getApplication());
         helper.setRTCCallback((NERtcCallback) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{NERtcCallback.class}, (proxy, method, args) -> events.add(method.getName())));
-        helper.joinChannel("room-j12", "token-j12", 12);
+        helper.joinChannel("room-1", "token-1", 12);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[onJoinChannel]", events.toString());
         rtc.release();

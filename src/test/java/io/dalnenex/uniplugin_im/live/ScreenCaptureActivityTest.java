@@ -35,7 +35,7 @@ import uni.dcloud.io.uniplugin_module.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenCaptureActivityTest {
-    private static final String URL = "rtmp://push.example.com/live/j7";
+    private static final String URL = "rtmp://push.example.com/live/demo";
     private final List<Integer> stopFinished = new ArrayList<>();
     private ActivityController<ScreenCaptureActivity> screen;
 
@@ -180,7 +180,7 @@ public class ScreenCaptureActivityTest {
 
     @Test
     public void publisherErrorsReachTheToastsAndClose() throws Exception {
-        ScreenCaptureActivity activity = open("http://push.example.com/live/j7");
+        ScreenCaptureActivity activity = open("http://push.example.com/live/demo");
         click(R.id.av_start);
         await(() -> ShadowToast.showedToast("直播开启失败，请仔细检查推流地址, 正在退出当前界面。。。"));
         assertTrue(ShadowToast.showedToast("MSG_URL_FORMAT_NOT_RIGHT"));

@@ -335,21 +335,23 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
 
     @Override
     public void finish() {
-        // On leaving, the activity exits the chat room, unregisters from EventBus and JMessage,
-        // releases the player and reports "leaveLiveRoom" to the callback, once: the back key
-        // finishes twice, and onDestroy repeats this only for a screen that was not finished.
-        if (!isFinishing()) {
-            ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
-            EventBus.getDefault().unregister(this);
-            JMessageClient.unRegisterEventReceiver(this);
-            releasePlayer();
-            actionCallback.onAction("leaveLiveRoom");
-        }
+        leaveRoom();
         super.finish();
     }
 
     @Override
     protected void onDestroy() {
+        leaveRoom();
+        super.onDestroy();
+        Log.i(TAG, "onDestroy");
+    }
+
+    /**
+     * On leaving, the activity exits the chat room, unregisters from EventBus and JMessage,
+     * releases the player and reports "leaveLiveRoom" to the callback, once: the back key
+     * finishes twice, and onDestroy repeats this only for a screen that was not finished.
+     */
+    private void leaveRoom() {
         if (!isFinishing()) {
             ChatRoomManager.leaveChatRoom(liveRoomModel.course.chatroomId, null);
             EventBus.getDefault().unregister(this);
@@ -357,8 +359,6 @@ public class AudienceActivity extends FragmentActivity implements View.OnClickLi
             releasePlayer();
             actionCallback.onAction("leaveLiveRoom");
         }
-        super.onDestroy();
-        Log.i(TAG, "onDestroy");
     }
 
     @Subscribe
